@@ -122,23 +122,17 @@ public class HotSwapInVM {
 					if (!Options.showDebugOutput()) Logger.setInstance(logger);					
 					ttime = System.currentTimeMillis();
 					Iterator contents = sig.getSignatures();
-					boolean res = false;
 					while (contents.hasNext()) {
 						MethodSignature signature = (MethodSignature) contents.next();						
 						if (signature.matchesClass(classname, classPool)) {
 							Logger.getInstance().showDebug("hotswapping "+classname);
-							// Because of ||, transformBean runs at most once per matcher: after
-							// the first success, further matching signatures are not transformed.
-							res = res || beantransformer.transformBean(classname, adaptedMethods, true, signature.getMethodname());							
+							if (beantransformer.transformBean(classname, adaptedMethods, true, signature.getMethodname()))
+								adaptedMethods.addAll(beantransformer.getAdaptedMethods());
 						}
 					}
 					
 					ttime = System.currentTimeMillis() - ttime;
 					Logger.setInstance(tmpLogger);
-
-					if (res){
-						adaptedMethods.addAll(beantransformer.getAdaptedMethods());
-					}									
 				}
 			}
 			// Example: class a.B with methods m1, m2 gives "ADAPTEDMETHODS;a.B;m1;m2". Names must
@@ -168,6 +162,7 @@ public class HotSwapInVM {
 			Logger.getInstance().showError("Transforming failed :"+classname);
 			Logger.getInstance().showError(x.getMessage());
 			x.printStackTrace();
+			Logger.setInstance(tmpLogger);
 			Options.setOutputDir(outputBackup);
 			// On any failure the result is an empty array, not the incoming bytes.
 			return EMPTY_BYTES;

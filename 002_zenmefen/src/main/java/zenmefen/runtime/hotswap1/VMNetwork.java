@@ -116,8 +116,12 @@ public class VMNetwork {
 	 * This method stops the listening thread and drops the socket.
 	 */
 	public void stopListening(){
-		listenThread.stop();
+		ListenThread old = listenThread;
+		listenThread = null;
+		old.stop();
+		this.socket.close();
 		this.socket=null;
+		try { old.join(); } catch (InterruptedException ex) { }
 	}
 
 	/**
@@ -163,9 +167,9 @@ public class VMNetwork {
 		}
 
 		public void run() {
-			// The outer loop resumes listening after any exception. The thread ends only with the
-			// VM (daemon) or through stop().
-			while (true) {
+			// The outer loop resumes listening after any exception. The thread ends with the VM
+			// (daemon) or once it is no longer this network's listen thread.
+			while (listenThread == this) {
 				try {
 					while (true) {
 						System.out.println("waiting for packet on"+listenport);

@@ -1,4 +1,4 @@
-package ui.zenmefen.util;
+package zenmefen.util.javacompiler;
 
 /**
 * Representation of a compile error in ZENMEFEN / Java code.
@@ -28,4 +28,5 @@ public class CompileError {
 	public int getLineNumber(){ return linenumber; }
 	public String getErrorString(){ return errorstring; }
 	
+	public String toString(){ return sourcename + ":" + linenumber + ": " + errorstring; }
 }

@@ -1,0 +1,8 @@
+package zenmefen.options;
+
+public class ZenmeFenStopException extends RuntimeException {
+
+    public ZenmeFenStopException(String message) {
+        super(message);
+    }
+}

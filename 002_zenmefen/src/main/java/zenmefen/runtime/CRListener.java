@@ -1,0 +1,6 @@
+package zenmefen.runtime;
+
+public interface CRListener {
+
+    void connectorRegistryChanged(CRChangeEvent event);
+}
