@@ -9,6 +9,9 @@ import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.IResourceDeltaVisitor;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jdt.core.IJavaElement;
+import org.eclipse.jdt.core.IPackageFragment;
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.internal.core.JavaProject;
 
 import ui.zenmefen.core.ZenmefenPlugin;
@@ -59,8 +62,8 @@ public class ZenmefenResourceChangeListener implements IResourceChangeListener,
 			String aspectlocation = aspect.getLocation().toOSString();
 			String aspectname = aspect.getName().substring( 0,
 							aspect.getName().length() - 4);
-			String aspectspec = aspectlocation.substring(projectlocation.length() + 1,
-							aspectlocation.lastIndexOf(ZenmefenPlugin.FILE_SEPARATOR));
+			IJavaElement pkg = JavaCore.create(aspect.getParent());
+			String aspectspec = pkg instanceof IPackageFragment ? pkg.getElementName().replace(".", ZenmefenPlugin.FILE_SEPARATOR) : "";
 
 			JavaProject jp = new JavaProject(project, null);
 			String outputlocation = project.getLocation().append(

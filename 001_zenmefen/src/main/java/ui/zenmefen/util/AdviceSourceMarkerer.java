@@ -19,7 +19,7 @@ public class AdviceSourceMarkerer {
 	 * connectorfile & connectorname just represent the name of the file / connector the marker is from, so it's easy to remark after the user has deleted certain connectors (that marks this file). 
 	 * 
 	 * @param file
-	 * @param linenumber   - The linenumber, being '0' based (e.g. 0 to x)
+	 * @param linenumber   - The linenumber, being '1' based (e.g. 1 to x), as IMarker.LINE_NUMBER
 	 * @param connectorfile
 	 * @param connectorname
 	 * @param message

@@ -8,7 +8,7 @@ import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.SearchEngine;
 import org.eclipse.jdt.internal.corext.util.JavaModelUtil;
-import org.eclipse.jdt.internal.ui.dialogs.TypeSelectionDialog;
+import org.eclipse.jdt.internal.ui.dialogs.FilteredTypesSelectionDialog;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.IDialogFieldListener;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.IListAdapter;
@@ -222,7 +222,7 @@ public class NewConnectorInstanceCreationPage extends WizardPage {
 	private IType chooseSuperType(){
 		String title="Search Type";
 		String message="";
-		TypeSelectionDialog dialog= new TypeSelectionDialog(getShell(), getWizard().getContainer(), 5, objectScope);
+		FilteredTypesSelectionDialog dialog= new FilteredTypesSelectionDialog(getShell(), false, getWizard().getContainer(), objectScope, 5);
 		dialog.setTitle(title);
 		dialog.setMessage(message);
 		if(dialog.open()==ElementTreeSelectionDialog.OK){
@@ -253,7 +253,7 @@ public class NewConnectorInstanceCreationPage extends WizardPage {
 	private void browseButtonPressed(){
 		superType=chooseSuperType();
 		if(superType!=null)
-			returnTypeDialogField.setText(JavaModelUtil.getFullyQualifiedName(superType));
+			returnTypeDialogField.setText(superType.getFullyQualifiedName('.'));
 		}
 	
 	private void addClassButtonPressed(){

@@ -7,7 +7,7 @@ import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.SearchEngine;
 import org.eclipse.jdt.internal.corext.util.JavaModelUtil;
-import org.eclipse.jdt.internal.ui.dialogs.TypeSelectionDialog;
+import org.eclipse.jdt.internal.ui.dialogs.FilteredTypesSelectionDialog;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.IDialogFieldListener;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.IListAdapter;
@@ -219,7 +219,7 @@ public class NewTraversalConnectorInstanceCreationPage extends WizardPage {
 	}
 	
 	private IType chooseSuperType() {
-		TypeSelectionDialog dialog = new TypeSelectionDialog(getShell(),getWizard().getContainer(),5,objectScope);
+		FilteredTypesSelectionDialog dialog = new FilteredTypesSelectionDialog(getShell(),false,getWizard().getContainer(),objectScope,5);
 		dialog.setTitle("Search Type");
 		dialog.setMessage("");
 		if (dialog.open() == dialog.OK) {
@@ -233,14 +233,14 @@ public class NewTraversalConnectorInstanceCreationPage extends WizardPage {
 		// last. Null means the dialog was cancelled.
 		superType =chooseSuperType();
 		if(superType != null) {
-			visitingTypeDialogField.setText(JavaModelUtil.getFullyQualifiedName(superType));
+			visitingTypeDialogField.setText(superType.getFullyQualifiedName('.'));
 		}
 	}
 	
 	private void browseFromTypeButtonPressed() {
 		superType =chooseSuperType();
 		if(superType != null) {
-			fromTypeDialogField.setText(JavaModelUtil.getFullyQualifiedName(superType));
+			fromTypeDialogField.setText(superType.getFullyQualifiedName('.'));
 			codeGenPage.updateFromType(fromTypeDialogField.getText());
 		}
 	}
@@ -248,7 +248,7 @@ public class NewTraversalConnectorInstanceCreationPage extends WizardPage {
 	private void browseToTypeButtonPressed() {
 		superType =chooseSuperType();
 		if(superType != null) {
-			toTypeDialogField.setText(JavaModelUtil.getFullyQualifiedName(superType));
+			toTypeDialogField.setText(superType.getFullyQualifiedName('.'));
 			codeGenPage.updateToType(toTypeDialogField.getText());
 		}
 	}

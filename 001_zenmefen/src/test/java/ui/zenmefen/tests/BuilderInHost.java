@@ -1,0 +1,86 @@
+package ui.zenmefen.tests;
+
+import static ui.zenmefen.tests.HostTests.check;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.util.Arrays;
+
+import org.eclipse.core.resources.*;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.JavaCore;
+
+import ui.zenmefen.util.PluginInternalParser;
+
+/** J1, J6 and PluginInternalParser (J11) on project zf (src, bin) with the Java and the ZenmeFen builder. */
+public class BuilderInHost {
+
+	static final String GOOD_ASP = "package p;\nclass Logging {\n\thook LogHook {\n\t\tLogHook(method(..args)) {\n"
+			+ "\t\t\texecution(method);\n\t\t}\n\t\tbefore() { System.out.println(\"in\"); }\n\t}\n}\n";
+
+	static IProject project() throws Exception {
+		IWorkspace ws = ResourcesPlugin.getWorkspace();
+		IProject p = ws.getRoot().getProject("zf");
+		if (p.exists())
+			return p;
+		IWorkspaceDescription wd = ws.getDescription();
+		wd.setAutoBuilding(false);
+		ws.setDescription(wd);
+		p.create(null);
+		p.open(null);
+		IProjectDescription d = p.getDescription();
+		d.setNatureIds(new String[] { JavaCore.NATURE_ID });
+		ICommand java = d.newCommand(), zf = d.newCommand();
+		java.setBuilderName(JavaCore.BUILDER_ID);
+		zf.setBuilderName("zenmefen.builder");
+		d.setBuildSpec(new ICommand[] { java, zf });
+		p.setDescription(d, null);
+		p.getFolder("src").create(true, true, null);
+		p.getFolder("src/p").create(true, true, null);
+		JavaCore.create(p).setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(new Path("/zf/src")),
+				JavaCore.newContainerEntry(new Path("org.eclipse.jdt.launching.JRE_CONTAINER")) }, new Path("/zf/bin"), null);
+		write(p, "src/p/Logging.asp", GOOD_ASP);
+		write(p, "src/p/Bad.asp", GOOD_ASP.replace("Logging", "Bad").replace("System.out.println(\"in\");", "int i = \"s\";"));
+		write(p, "src/Trace.con", "static connector Trace {\n\tp.Logging.LogHook hook0 = new p.Logging.LogHook(* *.*(*));\n\thook0.before();\n}\n");
+		write(p, "src/Broken.con", "connector Broken {\n\tp.Logging.LogHook hook0 = ;\n}\n");
+		p.build(IncrementalProjectBuilder.FULL_BUILD, null);
+		return p;
+	}
+
+	static void write(IProject p, String path, String text) throws Exception {
+		p.getFile(path).create(new ByteArrayInputStream(text.getBytes()), true, null);
+	}
+
+	static File out(String path) throws Exception {
+		return new File(project().getLocation().toFile(), "bin/" + path);
+	}
+
+	public void testBuildCompilesAndMarksErrors() throws Exception {
+		IProject p = project();
+		for (String c : new String[] { "Connector/Trace.class", "p/Logging.class", "p/Logging_LogHook.class" })
+			check(out(c).isFile(), c);
+		IMarker[] ms = p.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_INFINITE);
+		String found = "";
+		for (IMarker m : ms)
+			found += m.getResource().getName() + ":" + m.getAttribute(IMarker.LINE_NUMBER, -1) + " ";
+		check(ms.length == 2 && found.contains("Bad.asp:7") && found.contains("Broken.con:2"), found);
+	}
+
+	public void testInternalParserGivesModelOrNull() throws Exception {
+		IProject p = project();
+		write(p, "src/Ok.con", "connector Ok {\n}\n");
+		String src = p.getLocation() + "/src/";
+		check(PluginInternalParser.parseAspect(src + "p/Bad.asp", p) != null && PluginInternalParser.parseConnector(src + "Ok.con", p) != null
+				&& PluginInternalParser.parseConnector(src + "Broken.con", p) == null
+				&& PluginInternalParser.parseAspect(src + "No.asp", p) == null, "J11");
+	}
+
+	public void testDeleteRemovesClasses() throws Exception {
+		IProject p = project();
+		p.getFile("src/p/Logging.asp").delete(true, null);
+		p.getFile("src/Trace.con").delete(true, null);
+		check(!out("Connector/Trace.class").exists() && !out("p/Logging.class").exists()
+				&& !out("p/Logging_LogHook.class").exists(), Arrays.toString(out("p").list()));
+	}
+}
