@@ -7,9 +7,6 @@ import java.io.File;
 import java.util.Arrays;
 
 import org.eclipse.core.resources.*;
-import org.eclipse.core.runtime.Path;
-import org.eclipse.jdt.core.IClasspathEntry;
-import org.eclipse.jdt.core.JavaCore;
 
 import ui.zenmefen.util.PluginInternalParser;
 
@@ -20,26 +17,10 @@ public class BuilderInHost {
 			+ "\t\t\texecution(method);\n\t\t}\n\t\tbefore() { System.out.println(\"in\"); }\n\t}\n}\n";
 
 	static IProject project() throws Exception {
-		IWorkspace ws = ResourcesPlugin.getWorkspace();
-		IProject p = ws.getRoot().getProject("zf");
+		IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject("zf");
 		if (p.exists())
 			return p;
-		IWorkspaceDescription wd = ws.getDescription();
-		wd.setAutoBuilding(false);
-		ws.setDescription(wd);
-		p.create(null);
-		p.open(null);
-		IProjectDescription d = p.getDescription();
-		d.setNatureIds(new String[] { JavaCore.NATURE_ID });
-		ICommand java = d.newCommand(), zf = d.newCommand();
-		java.setBuilderName(JavaCore.BUILDER_ID);
-		zf.setBuilderName("zenmefen.builder");
-		d.setBuildSpec(new ICommand[] { java, zf });
-		p.setDescription(d, null);
-		p.getFolder("src").create(true, true, null);
-		p.getFolder("src/p").create(true, true, null);
-		JavaCore.create(p).setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(new Path("/zf/src")),
-				JavaCore.newContainerEntry(new Path("org.eclipse.jdt.launching.JRE_CONTAINER")) }, new Path("/zf/bin"), null);
+		HostTests.create(p, true, true, null, "src/p");
 		write(p, "src/p/Logging.asp", GOOD_ASP);
 		write(p, "src/p/Bad.asp", GOOD_ASP.replace("Logging", "Bad").replace("System.out.println(\"in\");", "int i = \"s\";"));
 		write(p, "src/Trace.con", "static connector Trace {\n\tp.Logging.LogHook hook0 = new p.Logging.LogHook(* *.*(*));\n\thook0.before();\n}\n");

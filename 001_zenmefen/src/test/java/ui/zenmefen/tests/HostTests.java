@@ -7,8 +7,12 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Enumeration;
 
+import org.eclipse.core.resources.*;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.WorkbenchAdvisor;
@@ -24,6 +28,30 @@ public class HostTests implements IApplication {
 	public static void check(boolean ok, Object what) {
 		if (!ok)
 			throw new AssertionError(what);
+	}
+
+	/** Makes p a Java project (src, the folders, bin; class path src, JRE and lib when given; the ZenmeFen builder when zf). */
+	static void create(IProject p, boolean zf, boolean noAutoBuild, IClasspathEntry lib, String... folders) throws Exception {
+		if (noAutoBuild) {
+			IWorkspaceDescription wd = p.getWorkspace().getDescription();
+			wd.setAutoBuilding(false);
+			p.getWorkspace().setDescription(wd);
+		}
+		p.create(null);
+		p.open(null);
+		IProjectDescription d = p.getDescription();
+		d.setNatureIds(new String[] { JavaCore.NATURE_ID });
+		ICommand java = d.newCommand(), z = d.newCommand();
+		java.setBuilderName(JavaCore.BUILDER_ID);
+		z.setBuilderName("zenmefen.builder");
+		d.setBuildSpec(zf ? new ICommand[] { java, z } : new ICommand[] { java });
+		p.setDescription(d, null);
+		p.getFolder("src").create(true, true, null);
+		for (String f : folders)
+			p.getFolder(f).create(true, true, null);
+		IClasspathEntry[] cp = { JavaCore.newSourceEntry(new Path("/" + p.getName() + "/src")),
+				JavaCore.newContainerEntry(new Path("org.eclipse.jdt.launching.JRE_CONTAINER")), lib };
+		JavaCore.create(p).setRawClasspath(lib == null ? Arrays.copyOf(cp, 2) : cp, new Path("/" + p.getName() + "/bin"), null);
 	}
 
 	private int failed = -1;

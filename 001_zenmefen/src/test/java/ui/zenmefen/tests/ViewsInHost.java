@@ -9,7 +9,6 @@ import java.util.*;
 
 import org.eclipse.core.resources.*;
 import org.eclipse.core.runtime.*;
-import org.eclipse.jdt.core.*;
 import org.eclipse.jface.action.*;
 import org.eclipse.jface.text.source.*;
 import org.eclipse.jface.viewers.TableViewer;
@@ -40,26 +39,10 @@ public class ViewsInHost {
 	}
 
 	static IProject project(String name, boolean zf) throws Exception {
-		IWorkspace ws = ResourcesPlugin.getWorkspace();
-		IProject p = ws.getRoot().getProject(name);
+		IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 		if (p.exists())
 			return p;
-		IWorkspaceDescription wd = ws.getDescription();
-		wd.setAutoBuilding(false);
-		ws.setDescription(wd);
-		p.create(null);
-		p.open(null);
-		IProjectDescription d = p.getDescription();
-		d.setNatureIds(new String[] { JavaCore.NATURE_ID });
-		ICommand java = d.newCommand(), z = d.newCommand();
-		java.setBuilderName(JavaCore.BUILDER_ID);
-		z.setBuilderName("zenmefen.builder");
-		d.setBuildSpec(zf ? new ICommand[] { java, z } : new ICommand[] { java });
-		p.setDescription(d, null);
-		for (String f : new String[] { "src", "src/p", "src/q" })
-			p.getFolder(f).create(true, true, null);
-		JavaCore.create(p).setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(new Path("/" + name + "/src")),
-				JavaCore.newContainerEntry(new Path("org.eclipse.jdt.launching.JRE_CONTAINER")) }, new Path("/" + name + "/bin"), null);
+		HostTests.create(p, zf, true, null, "src/p", "src/q");
 		write(p, "src/q/A.java", "package q;\npublic class A {\n\tpublic void m(int x) {}\n\tpublic int n() { return 1; }\n}\n");
 		write(p, "src/q/B.java", "package q;\npublic class B {\n\tpublic void m(int x, String s) {}\n\tvoid k() {}\n}\n");
 		write(p, "src/p/Logging.asp", BuilderInHost.GOOD_ASP);

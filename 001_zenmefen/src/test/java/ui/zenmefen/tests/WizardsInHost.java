@@ -1,8 +1,8 @@
 package ui.zenmefen.tests;
 
 import static ui.zenmefen.tests.HostTests.check;
+import static ui.zenmefen.tests.BuilderInHost.write;
 
-import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -10,7 +10,6 @@ import java.util.concurrent.Callable;
 import org.eclipse.core.resources.*;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
-import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.*;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -35,23 +34,10 @@ public class WizardsInHost {
 		IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject("wz");
 		if (p.exists())
 			return p;
-		p.create(null);
-		p.open(null);
-		IProjectDescription d = p.getDescription();
-		d.setNatureIds(new String[] { JavaCore.NATURE_ID });
-		ICommand java = d.newCommand(), zf = d.newCommand();
-		java.setBuilderName(JavaCore.BUILDER_ID);
-		zf.setBuilderName("zenmefen.builder");
-		d.setBuildSpec(new ICommand[] { java, zf });
-		p.setDescription(d, null);
-		for (String f : new String[] { "src", "src/p", "src/q" })
-			p.getFolder(f).create(true, true, null);
-		JavaCore.create(p).setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(new Path("/wz/src")),
-				JavaCore.newContainerEntry(new Path("org.eclipse.jdt.launching.JRE_CONTAINER")), JavaCore.newLibraryEntry(
-						new Path(FileLocator.getBundleFile(FrameworkUtil.getBundle(CombinationStrategy.class)).getPath()), null, null) },
-				new Path("/wz/bin"), null);
-		p.getFile("src/p/Logging.asp").create(new ByteArrayInputStream(BuilderInHost.GOOD_ASP.getBytes()), true, null);
-		p.getFile("src/q/A.java").create(new ByteArrayInputStream("package q;\npublic class A { public void m(int i) {} }\n".getBytes()), true, null);
+		HostTests.create(p, true, false, JavaCore.newLibraryEntry(
+				new Path(FileLocator.getBundleFile(FrameworkUtil.getBundle(CombinationStrategy.class)).getPath()), null, null), "src/p", "src/q");
+		write(p, "src/p/Logging.asp", BuilderInHost.GOOD_ASP);
+		write(p, "src/q/A.java", "package q;\npublic class A { public void m(int i) {} }\n");
 		p.build(IncrementalProjectBuilder.FULL_BUILD, null);
 		return p;
 	}
