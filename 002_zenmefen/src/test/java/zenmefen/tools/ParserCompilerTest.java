@@ -145,11 +145,13 @@ class ParserCompilerTest {
 	@Test
 	void javaErrorInHookBodyIsOnTheAspectLine() throws Exception {
 		List<CompileError> errors = new ArrayList<CompileError>();
+		Logger old = Logger.getInstance();
 		Logger.setInstance(new SilentLogger() {
 			public void showError(CompileError e) { errors.add(e); }
 		});
 		String f = write("Bad.asp", "class Bad {\n hook H {\n  H(method(..args)) {\n   execution(method);\n  }\n  after() {\n   int i = 0;\n   i = \"x\";\n  }\n }\n}\n");
 		assertThrows(ZenmeFenStopException.class, () -> Zenmefen.compileAspect(f));
+		Logger.setInstance(old);
 		assertEquals(f + ":8", errors.get(0).getSourceName() + ":" + errors.get(0).getLineNumber());
 	}
 }

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 class NetworkTest {
 
 	static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLocalHost())) {
 			return s.getLocalPort();
 		}
 	}
