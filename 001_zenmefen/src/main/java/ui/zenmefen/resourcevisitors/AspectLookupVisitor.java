@@ -17,7 +17,7 @@ public class AspectLookupVisitor extends LookupVisitor {
 		PAspect aspect = PluginInternalParser.parseAspect(file.getLocation().toOSString(), file.getProject());
 		if (aspect != null)
 			for (PHook hook : aspect.hooks)
-				if (name.equals((aspect.packageName == null ? "" : aspect.packageName + ".") + aspect.name + "." + hook.name))
+				if (name.equals(aspect.getHookTypeName(hook)))
 					return true;
 		return false;
 	}

@@ -20,7 +20,7 @@ public class HookLookupVisitor implements IResourceVisitor {
 			PAspect aspect = PluginInternalParser.parseAspect(resource.getLocation().toOSString(), resource.getProject());
 			if (aspect != null)
 				for (PHook hook : aspect.hooks)
-					results.add((aspect.packageName == null ? "" : aspect.packageName + ".") + aspect.name + "." + hook.name);
+					results.add(aspect.getHookTypeName(hook));
 		}
 		return true;
 	}

@@ -10,8 +10,6 @@ import org.eclipse.ui.part.ViewPart;
 
 import ui.zenmefen.util.ConnectorLabel;
 import ui.zenmefen.util.IntrospectorViewLabelProvider;
-import zenmefen.runtime.ConnectorPersistance;
-import zenmefen.runtime.connector.Connector;
 
 // The compiled connectors of a project, checked when enabled; a check change is saved.
 public class IntrospectorView extends ViewPart {
@@ -25,9 +23,7 @@ public class IntrospectorView extends ViewPart {
 		viewer.setLabelProvider(new IntrospectorViewLabelProvider());
 		viewer.setInput(connectors);
 		viewer.addCheckStateListener(event -> {
-			Connector connector = ((ConnectorLabel) event.getElement()).getConnector();
-			connector.setEnabledImpl(Boolean.valueOf(event.getChecked()));
-			ConnectorPersistance.saveConnector(connector);
+			((ConnectorLabel) event.getElement()).getConnector().setEnabled(event.getChecked());
 		});
 	}
 

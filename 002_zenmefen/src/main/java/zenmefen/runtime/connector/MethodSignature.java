@@ -83,7 +83,8 @@ public class MethodSignature {
                 && wildcard(pattern, type.substring(type.lastIndexOf('.') + 1)));
     }
 
-    private static boolean wildcard(String pattern, String text) {
+    /** Whether text matches pattern, where '*' stands for any characters. */
+    public static boolean wildcard(String pattern, String text) {
         StringBuffer re = new StringBuffer();
         for (int i = 0; i < pattern.length(); i++) {
             char c = pattern.charAt(i);

@@ -9,6 +9,8 @@ import javassist.ClassPool;
 import javassist.CtClass;
 import javassist.CtMethod;
 
+import zenmefen.runtime.connector.MethodSignature;
+
 /**
  * Adapts the methods of a class with Javassist. The inserted advice call is a stand-in: it calls no
  * hooks, it reports the advised method through the logger when the method runs.
@@ -32,12 +34,11 @@ public class RuntimeBeanTransformerJavassist {
 		CtClass cc = pool.get(classname);
 		if (cc.isFrozen())
 			cc.defrost();
-		String regex = methodPattern.replace(".", "\\.").replace("$", "\\$").replace("*", ".*");
 		CtMethod[] ms = cc.getDeclaredMethods();
 		for (int i = 0; i < ms.length; i++) {
 			String key = ms[i].getName() + ms[i].getSignature();
 			if ((ms[i].getModifiers() & (Modifier.ABSTRACT | Modifier.NATIVE)) != 0
-					|| !ms[i].getName().matches(regex) || done.contains(key))
+					|| !MethodSignature.wildcard(methodPattern, ms[i].getName()) || done.contains(key))
 				continue;
 			ms[i].insertBefore("zenmefen.util.logging.Logger.getInstance().showOutput(\"ZENMEFEN: advised "
 					+ classname + "." + ms[i].getName() + "\");");

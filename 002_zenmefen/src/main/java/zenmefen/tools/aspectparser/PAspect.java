@@ -9,4 +9,9 @@ public class PAspect {
 	public int line;
 	public final List<String> imports = new ArrayList<String>();
 	public final List<PHook> hooks = new ArrayList<PHook>();
+
+	/** The hook's type name, package.Aspect.Hook. */
+	public String getHookTypeName(PHook hook) {
+		return (packageName == null ? "" : packageName + ".") + name + "." + hook.name;
+	}
 }
