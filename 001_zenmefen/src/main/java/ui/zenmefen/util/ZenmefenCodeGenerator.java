@@ -288,7 +288,7 @@ public class ZenmefenCodeGenerator
 	{
 		String result = "";
 		
-		String returnType = method.getReturnType().getName();
+		String returnType = method.getReturnType().getTypeName();
 		String name = method.getName();
 		String declaringClass = method.getDeclaringClass().getName();
 		Class[] args = method.getParameterTypes();
@@ -299,10 +299,10 @@ public class ZenmefenCodeGenerator
 		{
 			for (int i = 0; i < args.length-1; i++)
 			{
-				result += args[i].getName() + COM;
+				result += args[i].getTypeName() + COM;
 			}
 
-			result += args[args.length-1].getName();
+			result += args[args.length-1].getTypeName();
 		}
 		
 		result += RC;

@@ -11,8 +11,11 @@ import java.util.Iterator;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import javassist.ClassPool;
+
 import ui.zenmefen.util.*;
 import zenmefen.options.Options;
+import zenmefen.runtime.connector.MethodSignature;
 import zenmefen.util.javacompiler.CompileError;
 
 /** J9-J12 outside the host: generated sources parse and compile; wrong files give null or errors. */
@@ -58,6 +61,8 @@ class PluginLibraryTest {
 		noErrors(PluginInternalCompiler.compileTraversalConnector(write("Walk.con", ZenmefenCodeGenerator.createConnector(c))));
 		noErrors(PluginInternalCompiler.compileRefiningClass(
 				write("MyStrategy.java", ZenmefenCodeGenerator.createCombinationStrategy("p", "MyStrategy", 2))));
+		String join = ZenmefenCodeGenerator.createMethod(String.class.getMethod("join", CharSequence.class, CharSequence[].class));
+		assertTrue(new MethodSignature(join).matchesClass("java.lang.String", ClassPool.getDefault()), join);
 	}
 
 	@Test
