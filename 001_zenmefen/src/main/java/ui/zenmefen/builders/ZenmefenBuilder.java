@@ -36,10 +36,13 @@ public class ZenmefenBuilder extends IncrementalProjectBuilder {
 
 	protected IProject[] build(int kind, Map<String, String> args, IProgressMonitor monitor) throws CoreException {
 		IResourceDelta delta = getDelta(getProject());
+		IJavaProject project = JavaCore.create(getProject());
 		final boolean[] changed = { kind == FULL_BUILD || delta == null };
+		// a source changed, or a class was removed from the output folder (the Java builder scrubs it on a full build)
 		if (!changed[0])
 			delta.accept(d -> {
-				changed[0] |= isSource(d.getResource());
+				changed[0] |= isSource(d.getResource()) || d.getKind() == IResourceDelta.REMOVED
+						&& project.getOutputLocation().isPrefixOf(d.getFullPath());
 				return !changed[0];
 			});
 		if (!changed[0])
@@ -51,7 +54,6 @@ public class ZenmefenBuilder extends IncrementalProjectBuilder {
 			return true;
 		});
 		aspects.addAll(connectors);
-		IJavaProject project = JavaCore.create(getProject());
 		IContainer output = project.getOutputLocation().segmentCount() == 1 ? getProject()
 				: getProject().getWorkspace().getRoot().getFolder(project.getOutputLocation());
 		ProjectClassLoader loader = new ProjectClassLoader();

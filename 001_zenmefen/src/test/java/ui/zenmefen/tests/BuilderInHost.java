@@ -7,6 +7,9 @@ import java.io.File;
 import java.util.Arrays;
 
 import org.eclipse.core.resources.*;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
 
 import ui.zenmefen.util.PluginInternalParser;
 
@@ -46,6 +49,15 @@ public class BuilderInHost {
 		for (IMarker m : ms)
 			found += m.getResource().getName() + ":" + m.getAttribute(IMarker.LINE_NUMBER, -1) + " ";
 		check(ms.length == 2 && found.contains("Bad.asp:7") && found.contains("Broken.con:2"), found);
+	}
+
+	public void testBuildPathChangeRecompiles() throws Exception {
+		IProject p = project();
+		IJavaProject jp = JavaCore.create(p);
+		IClasspathEntry[] cp = jp.getRawClasspath();
+		jp.setRawClasspath(new IClasspathEntry[] { cp[0], cp[1], HostTests.runtimeJar() }, null);
+		p.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
+		check(out("Connector/Trace.class").isFile() && out("p/Logging.class").isFile(), Arrays.toString(out("").list()));
 	}
 
 	public void testInternalParserGivesModelOrNull() throws Exception {

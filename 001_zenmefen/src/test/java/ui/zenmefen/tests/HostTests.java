@@ -8,6 +8,7 @@ import java.util.Comparator;
 import java.util.Enumeration;
 
 import org.eclipse.core.resources.*;
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
@@ -18,6 +19,8 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
+
+import zenmefen.runtime.connector.CombinationStrategy;
 
 /**
  * Application zenmefen.tests: starts a workbench, then runs (off the UI thread) the public test* methods of
@@ -52,6 +55,11 @@ public class HostTests implements IApplication {
 		IClasspathEntry[] cp = { JavaCore.newSourceEntry(new Path("/" + p.getName() + "/src")),
 				JavaCore.newContainerEntry(new Path("org.eclipse.jdt.launching.JRE_CONTAINER")), lib };
 		JavaCore.create(p).setRawClasspath(lib == null ? Arrays.copyOf(cp, 2) : cp, new Path("/" + p.getName() + "/bin"), null);
+	}
+
+	/** The runtime's jar, as a library entry. */
+	static IClasspathEntry runtimeJar() throws Exception {
+		return JavaCore.newLibraryEntry(new Path(FileLocator.getBundleFile(FrameworkUtil.getBundle(CombinationStrategy.class)).getPath()), null, null);
 	}
 
 	private int failed = -1;

@@ -8,8 +8,6 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.eclipse.core.resources.*;
-import org.eclipse.core.runtime.FileLocator;
-import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.*;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -21,11 +19,9 @@ import org.eclipse.swt.widgets.*;
 import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.WizardNewFileCreationPage;
-import org.osgi.framework.FrameworkUtil;
 
 import ui.zenmefen.wizards.connectorwizard.NewConnectorWizard;
 import ui.zenmefen.wizards.traversalconnectorwizard.NewTraversalConnectorWizard;
-import zenmefen.runtime.connector.CombinationStrategy;
 
 /** J7, J8: both wizards driven through their pages on project wz (src, bin, the runtime jar); the builder compiles what they write. */
 public class WizardsInHost {
@@ -34,8 +30,7 @@ public class WizardsInHost {
 		IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject("wz");
 		if (p.exists())
 			return p;
-		HostTests.create(p, true, false, JavaCore.newLibraryEntry(
-				new Path(FileLocator.getBundleFile(FrameworkUtil.getBundle(CombinationStrategy.class)).getPath()), null, null), "src/p", "src/q");
+		HostTests.create(p, true, false, HostTests.runtimeJar(), "src/p", "src/q");
 		write(p, "src/p/Logging.asp", BuilderInHost.GOOD_ASP);
 		write(p, "src/q/A.java", "package q;\npublic class A { public void m(int i) {} }\n");
 		p.build(IncrementalProjectBuilder.FULL_BUILD, null);
