@@ -22,13 +22,11 @@ public class ConnectorPersistance {
       File confFile = getConfFile(connector);
       
       //serialize the object...    
-      BufferedWriter writer = new BufferedWriter(new FileWriter(confFile));
-      
-      // Line order must match loadConnector: enabled first, then adaptOnClasses.
-      writer.write(connector.isEnabled() + JavaGenerator.NEWLINE);
-      writer.write(connector.adaptOnClasses() + JavaGenerator.NEWLINE);
-            
-      writer.close();      
+      try (BufferedWriter writer = new BufferedWriter(new FileWriter(confFile))) {
+        // Line order must match loadConnector: enabled first, then adaptOnClasses.
+        writer.write(connector.isEnabled() + JavaGenerator.NEWLINE);
+        writer.write(connector.adaptOnClasses() + JavaGenerator.NEWLINE);
+      }
       
       //update the connector configuration map for future load.
       Long timeClass = new Long(confFile.lastModified());
@@ -86,16 +84,14 @@ public class ConnectorPersistance {
           return false;
       }
       
-      BufferedReader reader = new BufferedReader(new FileReader(confFile));
-
-      Boolean b;
-      // Only "true", in any case, gives true; a missing line (null) or other text gives false.
-      b = new Boolean(reader.readLine());
-      connector.setEnabledImpl(b);
-      b = new Boolean(reader.readLine());
-      connector.setAdaptOnClassesImpl(b);
-      
-      reader.close();      
+      try (BufferedReader reader = new BufferedReader(new FileReader(confFile))) {
+        Boolean b;
+        // Only "true", in any case, gives true; a missing line (null) or other text gives false.
+        b = new Boolean(reader.readLine());
+        connector.setEnabledImpl(b);
+        b = new Boolean(reader.readLine());
+        connector.setAdaptOnClassesImpl(b);
+      }
       
       timeClass = new Long(confFile.lastModified());
       // Recording the file's time lets a later load skip the file until it is modified again.

@@ -3,6 +3,7 @@ package zenmefen.runtime.hotswap1;
 import zenmefen.util.logging.Logger;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.InetAddress;
@@ -161,8 +162,9 @@ public class VMTCPNetwork {
 		}
 
 		public void run() {
-			// readLine returns null when the peer closes. Closing the socket then ends the loop.
-			// Other exceptions are ignored and reading resumes.
+			// readLine returns null when the peer closes, and throws when the connection fails
+			// (reset). Closing the socket then ends the loop. A listener's exception is ignored and
+			// reading resumes.
 			while (socket.isConnected() && !socket.isClosed()) {
 				try {
 					String data = stin.readLine();
@@ -171,6 +173,8 @@ public class VMTCPNetwork {
 					} else {
 						socket.close();
 					}
+				} catch (IOException ex){
+					try { socket.close(); } catch (IOException e) { }
 				} catch (Exception ex){
 				}
 			}

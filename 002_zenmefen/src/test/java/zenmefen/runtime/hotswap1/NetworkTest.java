@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -58,5 +59,16 @@ class NetworkTest {
 		server.sendPacket("back");
 		assertEquals(List.of("back"), await(back, 1));
 		client.getSocket().close();
+
+		// a reset connection (the peer VM killed) ends reading as a closed one does
+		VMTCPNetwork alone = new VMTCPNetwork(p = freePort(), h, true);
+		try (Socket s = new Socket(h, p)) {
+			s.setSoLinger(true, 0);
+			for (int i = 0; i < 100 && !alone.hasSocket(); i++)
+				Thread.sleep(50);
+		}
+		for (int i = 0; i < 100 && !alone.getSocket().isClosed(); i++)
+			Thread.sleep(50);
+		assertTrue(alone.getSocket().isClosed());
 	}
 }
