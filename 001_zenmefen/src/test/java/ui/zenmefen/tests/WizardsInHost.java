@@ -6,10 +6,12 @@ import static ui.zenmefen.tests.BuilderInHost.write;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import org.eclipse.core.resources.*;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.*;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
@@ -54,18 +56,23 @@ public class WizardsInHost {
 	static void ui(Callable<?> job) throws Exception {
 		Exception[] e = { null };
 		Display.getDefault().syncExec(() -> {
+			// a listener's exception, which the workbench only logs, fails the test
+			Consumer<RuntimeException> logs = Display.getCurrent().getRuntimeExceptionHandler();
+			Display.getCurrent().setRuntimeExceptionHandler(x -> { throw x; });
 			try {
 				job.call();
 			} catch (Exception x) {
 				e[0] = x;
+			} finally {
+				Display.getCurrent().setRuntimeExceptionHandler(logs);
 			}
 		});
 		if (e[0] != null)
 			throw e[0];
 	}
 
-	static WizardDialog open(Wizard w, IProject p) {
-		((INewWizard) w).init(PlatformUI.getWorkbench(), new StructuredSelection(p));
+	static WizardDialog open(Wizard w, IStructuredSelection s) {
+		((INewWizard) w).init(PlatformUI.getWorkbench(), s);
 		WizardDialog d = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), w);
 		d.setBlockOnOpen(false);
 		d.open();
@@ -90,17 +97,21 @@ public class WizardsInHost {
 		IProject p = project();
 		ui(() -> {
 			NewConnectorWizard w = new NewConnectorWizard();
-			WizardDialog d = open(w, p);
+			WizardDialog d = open(w, new StructuredSelection(p));
 			WizardNewFileCreationPage fp = (WizardNewFileCreationPage) w.getPage("file");
 			fp.setContainerFullPath(p.getFullPath().append("src"));
 			fp.setFileName("Trace.con");
 			IWizardPage ip = w.getPage("instances");
 			check(((Combo) get(ip, "hookscombo")).getText().equals("p.Logging.LogHook"), "hook types");
+			// no hook instance yet: Remove Hook, Add Context and the precedence page's Add do nothing, the context stays
+			((ListDialogField) get(ip, "classTypeDialogField")).addElement(JavaCore.create(p).findType("q.A"));
+			press(ip.getControl(), "Remove Hook");
+			press(ip.getControl(), "Add Context");
+			execution(w.getPage("precedence"), 0, 0);
 			press(ip.getControl(), "Add Hook");
 			press(ip.getControl(), "Add Hook");
 			ListDialogField hooks = (ListDialogField) get(ip, "hookDialogField");
 			hooks.selectElements(new StructuredSelection(hooks.getElement(0)));
-			((ListDialogField) get(ip, "classTypeDialogField")).addElement(JavaCore.create(p).findType("q.A"));
 			press(ip.getControl(), "Add Context");
 			((ListDialogField) get(ip, "methodDialogField")).addElement("void q.A.m(int)");
 			press(ip.getControl(), "Add Context");
@@ -126,8 +137,15 @@ public class WizardsInHost {
 	public void testTraversalConnectorWizard() throws Exception {
 		IProject p = project();
 		ui(() -> {
+			// opened with nothing selected there are no hook types: Add Hook and Remove Hook do nothing
+			NewTraversalConnectorWizard none = new NewTraversalConnectorWizard();
+			WizardDialog nd = open(none, StructuredSelection.EMPTY);
+			press(none.getPage("instances").getControl(), "Add Hook");
+			press(none.getPage("instances").getControl(), "Remove Hook");
+			check(((ListDialogField) get(none.getPage("instances"), "hookDialogField")).getSize() == 0, "no hook types");
+			nd.close();
 			NewTraversalConnectorWizard w = new NewTraversalConnectorWizard();
-			WizardDialog d = open(w, p);
+			WizardDialog d = open(w, new StructuredSelection(p));
 			WizardNewFileCreationPage cp = (WizardNewFileCreationPage) w.getPage("creation");
 			cp.setContainerFullPath(p.getFullPath().append("src"));
 			cp.setFileName("Walk.con");

@@ -147,6 +147,7 @@ public class NewConnectorInstanceCreationPage extends WizardPage {
 		addHookContext.setText("Add Context");
 		addHookContext.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e){
+				if(hookDialogField.getSelectedElements().isEmpty()) return;
 				addContext();
 				returnTypeDialogField.setText("");
 				classTypeDialogField.removeAllElements();
@@ -174,6 +175,7 @@ public class NewConnectorInstanceCreationPage extends WizardPage {
 			}
 		catch(Exception e){
 			System.out.println(e);
+			setErrorMessage("The hook types could not be looked up in the selected project.");
 			}
 	}
 	
@@ -299,7 +301,7 @@ public class NewConnectorInstanceCreationPage extends WizardPage {
 						combinationPage.updateInstances(hookDialogField.getElements().toArray());
 					}
 				}
-			if(field==hookDialogField && index==2){
+			if(field==hookDialogField && index==2 && !hookDialogField.getSelectedElements().isEmpty()){
 				Hook aHook=(Hook)hookDialogField.getSelectedElements().get(0);
 				hookDialogField.removeElement(aHook);
 				codeGenPage.updateInstances(hookDialogField.getElements().toArray());

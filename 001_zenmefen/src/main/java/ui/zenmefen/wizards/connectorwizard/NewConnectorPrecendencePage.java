@@ -117,7 +117,7 @@ public class NewConnectorPrecendencePage extends WizardPage {
 			}
 		
 		public void customButtonPressed(ListDialogField field, int index){
-			if(field==hookexecutionslist){
+			if(field==hookexecutionslist && hookinstancescombo.getSelectionIndex()!=-1){
 				// the hook instance entry is "<type> <variable>"; the variable name is used for the invocation
 				String instance=hookinstancescombo.getItem(hookinstancescombo.getSelectionIndex());
 				String variable=instance.split(" ")[1];

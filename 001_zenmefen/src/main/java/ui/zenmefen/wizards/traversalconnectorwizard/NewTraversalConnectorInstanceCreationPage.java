@@ -191,10 +191,14 @@ public class NewTraversalConnectorInstanceCreationPage extends WizardPage {
 			// The first hook type is preselected so addHook can read a selection index without the
 			// user touching the combo.
 			hookscombo.select(0);
-		} catch (Exception e) {System.out.println(e);}
+		} catch (Exception e) {
+			System.out.println(e);
+			setErrorMessage("The hook types could not be looked up in the selected project.");
+		}
 	}
 
 	private void addHook() {
+		if(hookscombo.getSelectionIndex() == -1) return;
 		Hook hook = createHook(hookscombo.getItem(hookscombo.getSelectionIndex()));
 		String visitingType = visitingTypeDialogField.getText();
 		// An empty visit type means the hook applies in every visiting context, written as "*".
@@ -273,7 +277,7 @@ public class NewTraversalConnectorInstanceCreationPage extends WizardPage {
 			if(field == hookDialogField) {
 				if(index == ADD_HOOK) {
 					addHook();
-				} else if(index == REMOVE_HOOK) {
+				} else if(index == REMOVE_HOOK && !hookDialogField.getSelectedElements().isEmpty()) {
 					Hook hook = (Hook)hookDialogField.getSelectedElements().get(0);
 					hookDialogField.removeElement(hook);
 				}

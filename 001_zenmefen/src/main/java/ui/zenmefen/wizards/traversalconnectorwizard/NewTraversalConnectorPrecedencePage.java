@@ -115,7 +115,7 @@ public class NewTraversalConnectorPrecedencePage extends WizardPage {
 		public void selectionChanged(ListDialogField field) {}
 		public void doubleClicked(ListDialogField field) {}
 		public void customButtonPressed(ListDialogField field,int index) {
-			if(field == hookexecutionslist) {
+			if(field == hookexecutionslist && hookinstancescombo.getSelectionIndex() != -1) {
 				String instance = hookinstancescombo.getItem(hookinstancescombo.getSelectionIndex());
 				// the second word of the instance text is its variable name
 				String[] instancevars = instance.split(" ");
