@@ -243,7 +243,7 @@ public class ZenmefenCodeGenerator
 	{
 		String result = "";
 		
-		result += name + SP + varName + SP + ASS + SP + NEW + SP + name + ARG;
+		result += name + SP + varName + SP + ASS + SP + NEW + SP + name + LC + ARG + RC + SC;
 		
 		return result;
 	}

@@ -44,7 +44,7 @@ class PluginLibraryTest {
 		h.addObjectContext(new Object[] { "q.A", "q.B" });
 		Connector c = new Connector("Trace");
 		c.setIsStatic(true);
-		c.addHookInstances(new String[] { h.toString() });
+		c.addHookInstances(new String[] { h.toString(), ZenmefenCodeGenerator.createDefaultHook("p.Logging.LogHook", "hook1") });
 		c.addBehavior(new Object[] { ZenmefenCodeGenerator.createInvocation("hook0", ZenmefenCodeGenerator.BEFORE) });
 		String con = write("Trace.con", ZenmefenCodeGenerator.createConnector(c));
 		assertEquals("hook0", ConnectorParser.parseConnector(con).getCutpointDeclarations().getCutpointDeclarations(0)
