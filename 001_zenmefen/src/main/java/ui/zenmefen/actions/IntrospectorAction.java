@@ -97,9 +97,10 @@ class IntrospectorAction extends Action {
 								ZenmefenPlugin.FILE_SEPARATOR + classname + 
 								".class.conf");
 						if (conffile.exists()) {
-							BufferedReader reader = new BufferedReader(new FileReader(conffile));
-							Boolean b = new Boolean(reader.readLine());
-							enabled = b.booleanValue();
+							try (BufferedReader reader = new BufferedReader(new FileReader(conffile))) {
+								Boolean b = new Boolean(reader.readLine());
+								enabled = b.booleanValue();
+							}
 						}
 						
 						ConnectorLabel connectorlabel = new ConnectorLabel(

@@ -21,8 +21,7 @@ public class ConnectorParser {
 		// Stays null if opening, tokenizing or parsing throws; the exception is only printed.
 		PConnector result = null;
 		
-		try {
-			FileInputStream file = new FileInputStream(aConnector);
+		try (FileInputStream file = new FileInputStream(aConnector)) {
 
 			// Line and column counting start at 1, 1, so positions the parser reports are 1-based.
 			JavaCharStream stream = new JavaCharStream(file  , 1,1);

@@ -35,17 +35,16 @@ public class PluginInternalParser
 	{
 
 		PConnector result = null;
-		try
+		ClassLoader oldloader = Options.getClassLoader();
+		try (FileInputStream file = new FileInputStream(connector))
 		{
 			ProjectClassLoader loader = new ProjectClassLoader();
 			URL[] urls = loader.extendClassLoader(new JavaProject(project, null));
-			ClassLoader oldloader = Options.getClassLoader();
 			// ZenmeFen resolves types named in the file through this loader, so it must point at the
 			// project's classes while the parser runs.
 			Options.setClassLoader(loader.getLoader());
 			Zenmefen.addToClassPath(loader.makeClassPath(urls));
 
-			FileInputStream file = new FileInputStream(connector);
 			// Starting at line 1, column 1 makes the reported positions match the file.
 			JavaCharStream stream = new JavaCharStream(file, 1, 1);
 			ZenmefenParserTokenManager tokenmanager = new ZenmefenParserTokenManager(
@@ -53,13 +52,16 @@ public class PluginInternalParser
 			zenmefen.tools.connectorparser.ConnectorParser parser = new zenmefen.tools.connectorparser.ConnectorParser(
 					tokenmanager, connector);
 			parser.start();
-			Options.setClassLoader(oldloader);
 
 			result = parser.getParsedConnector();
 
 		}
 		catch (Exception e)
 		{
+		}
+		finally
+		{
+			Options.setClassLoader(oldloader);
 		}
 		return result;
 	}
@@ -68,26 +70,28 @@ public class PluginInternalParser
 	{
 
 		PAspect result = null;
-		try
+		ClassLoader oldloader = Options.getClassLoader();
+		try (FileInputStream thefile = new FileInputStream(aspect))
 		{
 			ProjectClassLoader loader = new ProjectClassLoader();
 			URL[] urls = loader.extendClassLoader(new JavaProject(project, null));
-			ClassLoader oldloader = Options.getClassLoader();
 			Options.setClassLoader(loader.getLoader());
 			Zenmefen.addToClassPath(loader.makeClassPath(urls));
 
-			FileInputStream thefile = new FileInputStream(aspect);
 			JavaCharStream stream = new JavaCharStream(thefile, 1, 1);
 			ZenmefenParserTokenManager tokenmanager = new ZenmefenParserTokenManager(
 					stream);
 			AspectParser parser = new AspectParser(tokenmanager, aspect);
 			parser.start();
-			Options.setClassLoader(oldloader);
 
 			result = parser.getParsedAspect();
 		}
 		catch (Exception e)
 		{
+		}
+		finally
+		{
+			Options.setClassLoader(oldloader);
 		}
 		return result;
 	}
