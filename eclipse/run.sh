@@ -37,7 +37,7 @@ if [ ! -f $W/org.eclipse.swt_3.122.0.jar ]; then
 fi >&2 || exit 2
 # our bundles: the plug-in, its test fragment and its runtime dependencies (plain jars get wrapped)
 mkdir -p $A
-for j in $H/../001_zenmefen/target/*.jar $H/../001_zenmefen/target/bundles/*.jar; do
+for j in $H/../zenmefen-plugin/target/*.jar $H/../zenmefen-plugin/target/bundles/*.jar; do
   [ -f "$j" ] || { echo "no plug-in build: run mvn -B package -DskipTests first" >&2; exit 2; }
   n=$(basename $j .jar)
   if unzip -p $j META-INF/MANIFEST.MF | grep -q Bundle-SymbolicName; then ln -s $j $A/
