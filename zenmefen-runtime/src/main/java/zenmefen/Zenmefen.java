@@ -86,7 +86,7 @@ public class Zenmefen {
 		}
 	}
 
-	private static String q(String s) {
+	private static String quote(String s) {
 		return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 
@@ -97,10 +97,10 @@ public class Zenmefen {
 				.add("private static zenmefen.runtime.connector.Connector connector;")
 				.add("public static synchronized zenmefen.runtime.connector.Connector getConnector() {")
 				.add("if (connector == null) {")
-				.add("connector = new zenmefen.runtime.connector.Connector(" + q(c.name) + ", " + q(cls) + ");");
+				.add("connector = new zenmefen.runtime.connector.Connector(" + quote(c.name) + ", " + quote(cls) + ");");
 		for (PCutpointDeclaration d : c.getCutpointDeclarations().list) {
 			StringBuilder b = new StringBuilder();
-			for (Object p : d.getCutpointDeclarationParameters().list) b.append(b.length() > 0 ? ", " : "").append(q(p.toString()));
+			for (Object p : d.getCutpointDeclarationParameters().list) b.append(b.length() > 0 ? ", " : "").append(quote(p.toString()));
 			s.add("connector.addSignatureMatcher(new zenmefen.runtime.connector.SignatureMatcher(new String[] {" + b + "}));");
 		}
 		compile(file, Arrays.asList(s.add("}").add("return connector;").add("}").add("}")));

@@ -67,7 +67,7 @@ public class HotSwapInVM {
 		// on the local host address.
 		if (Options.doHotSwapJDI()){
 			network = new VMTCPNetwork(SERVER_PORT, netaddress, true);
-			HotSwapInVM.network.addNetworkListener(new NetworkListenerClass());
+			HotSwapInVM.network.addNetworkListener(new TransformMessageListener());
 		}
 		else {
 			network = new VMTCPNetwork(SERVER_PORT, netaddress, false);
@@ -85,7 +85,6 @@ public class HotSwapInVM {
 	public static byte[] transformLoadedClassInsideVM(String classname, 
 			byte[] bytes)
 			throws ClassNotFoundException {
-		long time = System.currentTimeMillis();
 		// A class is added to loaded only after its adapted-methods message is sent, so a class
 		// that failed before that point is transformed again on its next load.
 		if (loaded.contains(classname))
@@ -108,7 +107,6 @@ public class HotSwapInVM {
 			// Output is redirected to the temp dir for the transformation and restored on both the
 			// success and the Throwable path. The early return above happens before the change.
 			Options.setOutputDir(Options.getTempDir().getCanonicalPath());
-			long ttime = 0;
 			Vector adaptedMethods = new Vector();
 			Iterator connectors = ConnectorRegistry.getConnectors();
 			while (connectors.hasNext()) {
@@ -120,7 +118,6 @@ public class HotSwapInVM {
 					ISignatureMatcher sig = (ISignatureMatcher) enumer.nextElement();
 					
 					if (!Options.showDebugOutput()) Logger.setInstance(logger);					
-					ttime = System.currentTimeMillis();
 					Iterator contents = sig.getSignatures();
 					while (contents.hasNext()) {
 						MethodSignature signature = (MethodSignature) contents.next();						
@@ -131,7 +128,6 @@ public class HotSwapInVM {
 						}
 					}
 					
-					ttime = System.currentTimeMillis() - ttime;
 					Logger.setInstance(tmpLogger);
 				}
 			}
@@ -154,7 +150,6 @@ public class HotSwapInVM {
 			cl.get(classname);
 			byte[] code = beantransformer.getDecompiledClassBytecode();
 			
-			time = System.currentTimeMillis() - time;
 			Options.setOutputDir(outputBackup);
 			return code;			
 			
@@ -173,8 +168,8 @@ public class HotSwapInVM {
 	 * This network listener listens to DONE messages. It is currently unused; a busy wait is used instead.
 	 *
 	 */
-	protected static class NetworkListenerClass2 implements NetworkListener {
-		public NetworkListenerClass2() {
+	protected static class DoneMessageListener implements NetworkListener {
+		public DoneMessageListener() {
 		}
 		public void receive (String message){
 			if (message.equals(DONE)){
@@ -183,8 +178,8 @@ public class HotSwapInVM {
 		}
 	}
 	
-	protected static class NetworkListenerClass implements NetworkListener {
-		public NetworkListenerClass() {
+	protected static class TransformMessageListener implements NetworkListener {
+		public TransformMessageListener() {
 		}
 		public void receive (String message){
 			if (message.startsWith(TOTRANSFORM))

@@ -67,8 +67,7 @@ public class VMTCPNetwork {
 			    socket = new Socket(sendaddress, listenport);
 			    stin = new BufferedReader(new InputStreamReader(socket.getInputStream() ));
 			    out = new PrintStream( socket.getOutputStream() );
-			    Thread listenThread = new ListenThread();
-			    listenThread.start();
+			    new ListenThread().start();
 			}
 		} catch (Exception ex){			
 			Logger.getInstance().showError(ex);
@@ -91,12 +90,10 @@ public class VMTCPNetwork {
 			try {
 				// accept runs once, so only the first client is served. Until it connects, out is
 				// null and sendPacket only logs the resulting exception.
-				Socket clientSock = serverSocket.accept();
-				socket = clientSock;
+				socket = serverSocket.accept();
 			    stin = new BufferedReader(new InputStreamReader(socket.getInputStream() ));
 			    out = new PrintStream( socket.getOutputStream() );				    
-			    Thread listenThread = new ListenThread();
-			    listenThread.start();
+			    new ListenThread().start();
 			} catch (Exception ex) {
 				Logger.getInstance().showError(ex);
 			}
@@ -148,8 +145,7 @@ public class VMTCPNetwork {
 	 * @param packet This is the packet received.
 	 */
 	public void packetReceived(String packet){
-		String message = packet;
-		notifyReceive(message);
+		notifyReceive(packet);
 	}
 
 	/**
