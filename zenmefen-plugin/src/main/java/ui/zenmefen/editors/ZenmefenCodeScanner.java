@@ -2,6 +2,7 @@ package ui.zenmefen.editors;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jdt.core.JavaConventions;
+import org.eclipse.jdt.core.JavaCore;
 
 public class ZenmefenCodeScanner {
 
@@ -10,6 +11,6 @@ public class ZenmefenCodeScanner {
 		String t = type.trim(), base = t.replaceAll("(\\s*\\[\\s*\\])+$", "");
 		if (base.matches("boolean|byte|char|short|int|long|float|double") || t.equals("void"))
 			return true;
-		return !base.contains(" ") && JavaConventions.validateJavaTypeName(base, "17", "17").getSeverity() != IStatus.ERROR;
+		return !base.contains(" ") && JavaConventions.validateJavaTypeName(base, JavaCore.VERSION_17, JavaCore.VERSION_17).getSeverity() != IStatus.ERROR;
 	}
 }

@@ -5,9 +5,9 @@ import java.util.Vector;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jdt.core.IType;
+import org.eclipse.jdt.core.search.IJavaSearchConstants;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.SearchEngine;
-import org.eclipse.jdt.internal.corext.util.JavaModelUtil;
 import org.eclipse.jdt.internal.ui.dialogs.FilteredTypesSelectionDialog;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.IDialogFieldListener;
@@ -224,7 +224,7 @@ public class NewConnectorInstanceCreationPage extends WizardPage {
 	private IType chooseSuperType(){
 		String title="Search Type";
 		String message="";
-		FilteredTypesSelectionDialog dialog= new FilteredTypesSelectionDialog(getShell(), false, getWizard().getContainer(), objectScope, 5);
+		FilteredTypesSelectionDialog dialog= new FilteredTypesSelectionDialog(getShell(), false, getWizard().getContainer(), objectScope, IJavaSearchConstants.CLASS);
 		dialog.setTitle(title);
 		dialog.setMessage(message);
 		if(dialog.open()==ElementTreeSelectionDialog.OK){
@@ -237,8 +237,7 @@ public class NewConnectorInstanceCreationPage extends WizardPage {
 		Object[] elements=classTypeDialogField.getElements().toArray();
 		IType[] objects= new IType[elements.length];
 		for(int i=0; i<elements.length; i++){
-			IType type=(IType)elements[i];
-			objects[i]=type;
+			objects[i]=(IType)elements[i];
 			}
 		String title="Search Method";
 		String message="";

@@ -4,9 +4,9 @@ import java.util.Vector;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jdt.core.IType;
+import org.eclipse.jdt.core.search.IJavaSearchConstants;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.SearchEngine;
-import org.eclipse.jdt.internal.corext.util.JavaModelUtil;
 import org.eclipse.jdt.internal.ui.dialogs.FilteredTypesSelectionDialog;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.IDialogFieldListener;
@@ -223,7 +223,7 @@ public class NewTraversalConnectorInstanceCreationPage extends WizardPage {
 	}
 	
 	private IType chooseSuperType() {
-		FilteredTypesSelectionDialog dialog = new FilteredTypesSelectionDialog(getShell(),false,getWizard().getContainer(),objectScope,5);
+		FilteredTypesSelectionDialog dialog = new FilteredTypesSelectionDialog(getShell(),false,getWizard().getContainer(),objectScope,IJavaSearchConstants.CLASS);
 		dialog.setTitle("Search Type");
 		dialog.setMessage("");
 		if (dialog.open() == dialog.OK) {
@@ -310,8 +310,7 @@ public class NewTraversalConnectorInstanceCreationPage extends WizardPage {
 	private Hook createHook(String name) {
 		// The counter starts at 0 and only increases, so each hook gets a distinct number in
 		// creation order. Removing a hook does not free its number.
-		Hook hook = new Hook(name,hookNR++);
-		return hook;
+		return new Hook(name,hookNR++);
 	}		
 
 	private class ObjectListLabelProvider extends LabelProvider {
