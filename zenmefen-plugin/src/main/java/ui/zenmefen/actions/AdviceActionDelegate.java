@@ -56,7 +56,6 @@ public class AdviceActionDelegate extends AbstractRulerActionDelegate {
 	public void menuAboutToShow(IMenuManager manager) {
 		try {
 			/* Find a marker on the current line of the ruler... */
-			editor.getEditorSite();
 			IFileEditorInput ifep = (IFileEditorInput) editor.getEditorInput();
 			IFile file = ifep.getFile();
 

@@ -88,8 +88,8 @@ class IntrospectorAction extends Action {
 						
 						/* Instantiate the compiled .con file... */
 						
-						Method connnectormethod = connectorclass.getMethod("getConnector", null);
-						Connector theconnector = (Connector) connnectormethod.invoke(null, null);
+						Method connectormethod = connectorclass.getMethod("getConnector", null);
+						Connector theconnector = (Connector) connectormethod.invoke(null, null);
 
 						/* Determine whether the .con file is enabled or disabled */
 						boolean enabled = true;
@@ -108,10 +108,7 @@ class IntrospectorAction extends Action {
 
 						/* Add the connector to the views */
 
-						((IntrospectorView) ZenmefenPlugin.getPlugin().getWorkbench()
-								.getActiveWorkbenchWindow().getActivePage()
-								.findView("zenmefen.introspectorview"))
-								.addConnector(connectorlabel, enabled);
+						view.addConnector(connectorlabel, enabled);
 					}
 				}
 			}

@@ -56,10 +56,10 @@ public class ZenmefenConnectorEditorActionBarContributor extends
 	 */
 	public void contributeToMenu(IMenuManager menuManager) {
 		super.contributeToMenu(menuManager);
-		MenuManager jascomenu = new MenuManager("ZenmeFen");
-		menuManager.insertAfter("additions", jascomenu);
-		jascomenu.add(introspectorAction);
-		jascomenu.add(joinpointLookupAction);
+		MenuManager zenmefenmenu = new MenuManager("ZenmeFen");
+		menuManager.insertAfter("additions", zenmefenmenu);
+		zenmefenmenu.add(introspectorAction);
+		zenmefenmenu.add(joinpointLookupAction);
 	}
 
 	/**

@@ -57,9 +57,7 @@ public class ZenmefenResourceChangeListener implements IResourceChangeListener,
 	 */
 	private void deleteCompiledAspect(IFile aspect) {
 		try {
-			IProject project = (IProject) aspect.getProject();
-			String projectlocation = project.getLocation().toOSString();
-			String aspectlocation = aspect.getLocation().toOSString();
+			IProject project = aspect.getProject();
 			String aspectname = aspect.getName().substring( 0,
 							aspect.getName().length() - 4);
 			IJavaElement pkg = JavaCore.create(aspect.getParent());
@@ -92,7 +90,7 @@ public class ZenmefenResourceChangeListener implements IResourceChangeListener,
 	 */
 	private void deleteCompiledConnector(IFile connector) {
 		try {
-			IProject project = (IProject) connector.getProject();
+			IProject project = connector.getProject();
 			String connectorname = connector.getName().substring( 0,  	
 					connector.getName().length() - 4);
             JavaProject jp = new JavaProject(project, null);

@@ -64,8 +64,6 @@ public class CommandRunner implements Runnable{
 	 */
     public static int runCommand(String cmd, boolean typed){
 		try {
-			Runtime.getRuntime();
-			
 			if (typed) System.out.println();
 			if (typed) System.out.println();
 			if (typed) System.out.println("Executing: " + cmd);

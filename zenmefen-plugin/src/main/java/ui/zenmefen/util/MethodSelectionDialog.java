@@ -49,10 +49,10 @@ public class MethodSelectionDialog extends TwoPaneElementSelector {
 		 *           boolean, boolean)
 		 */
 		public void setFilter(String pattern, boolean ignoreCase,
-				boolean igoreWildCards) {
+				boolean ignoreWildCards) {
 			fQualifierMatcher = null;
 			fMatcher = new StringMatcher(adjustPattern(pattern), ignoreCase,
-					igoreWildCards);
+					ignoreWildCards);
 		}
 
 		/*
@@ -82,7 +82,7 @@ public class MethodSelectionDialog extends TwoPaneElementSelector {
 			int length = pattern.length();
 			if (length > 0) {
 				switch (pattern.charAt(length - 1)) {
-				case '<':
+				case END_SYMBOL:
 					pattern = pattern.substring(0, length - 1);
 					break;
 				case ANY_STRING:
@@ -192,7 +192,7 @@ public class MethodSelectionDialog extends TwoPaneElementSelector {
 					.openInformation(getShell(), MethodErrortitle, MethodErrormessage);
 			return CANCEL;
 		}
-		Method[] resultingMethods = (Method[]) (Method[]) results
+		Method[] resultingMethods = (Method[]) results
 				.toArray(new Method[results.size()]);
 
 		setElements(resultingMethods);

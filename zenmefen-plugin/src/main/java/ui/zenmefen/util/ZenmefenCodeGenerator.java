@@ -72,19 +72,19 @@ public class ZenmefenCodeGenerator
 		return result;
 	}
 	
-	public static String createBehaviorMethod(int TYPE)
+	public static String createBehaviorMethod(int type)
 	{
 		String result = "";
 		
-		if (TYPE == AROUND)
+		if (type == AROUND)
 		{
-			result += behaviorMethods[TYPE] + SP + LB + NL;
+			result += behaviorMethods[type] + SP + LB + NL;
 			result += addTab(RET + SC) + NL;
 			result += RB;
 		}
 		else
 		{
-			result += behaviorMethods[TYPE] + SP + LB + NL;
+			result += behaviorMethods[type] + SP + LB + NL;
 			result += addTab("") + NL;
 			result += RB;
 		}
@@ -178,11 +178,11 @@ public class ZenmefenCodeGenerator
 		return result;		
 	}
 	
-	public static String createInvocation(String invocationInstance, int TYPE)
+	public static String createInvocation(String invocationInstance, int type)
 	{
 		String result = "";
 		
-		result += invocationInstance + DOT + behaviorMethods[TYPE] + SC;
+		result += invocationInstance + DOT + behaviorMethods[type] + SC;
 		
 		return result;		
 	}
@@ -234,9 +234,7 @@ public class ZenmefenCodeGenerator
 	 */
 	public static String formatCode(String code)
 	{
-		String formatCode = code;
-		
-		return formatCode;
+		return code;
 	}
 	
 	public static String createDefaultHook(String name, String varName)

@@ -83,12 +83,12 @@ public class NewTraversalConnectorPrecedencePage extends WizardPage {
 		hgd.widthHint = 300;
 		hgd.heightHint = 10;
 		
-		String[] hookexecutionsbuttoannames = new String[] {
+		String[] hookexecutionsbuttonnames = new String[] {
 				"Invoke before advice on instantiated hook","Invoke around advice on instantiated hook","Invoke after advice on instantiated hook" };
 		
 		// These are three check boxes in one column. Positions 0, 1 and 2 are read in
 		// customButtonPressed as before, around and after.
-		hookexecutionsbuttongroup =  new SelectionButtonDialogFieldGroup(SWT.CHECK,hookexecutionsbuttoannames,1);
+		hookexecutionsbuttongroup =  new SelectionButtonDialogFieldGroup(SWT.CHECK,hookexecutionsbuttonnames,1);
 		hookexecutionsbuttongroup.setLabelText("Select Hook Behavior method executions:");
 		Control labelControl= hookexecutionsbuttongroup.getLabelControl(composite);
 		LayoutUtil.setHorizontalSpan(labelControl, 3);
