@@ -13,7 +13,7 @@ import org.eclipse.jdt.core.JavaCore;
 
 import ui.zenmefen.util.PluginInternalParser;
 
-/** J1, J6 and PluginInternalParser (J11) on project zf (src, bin) with the Java and the ZenmeFen builder. */
+/** The builder, deleting compiled classes and PluginInternalParser on project zf (src, bin) with the Java and the ZenmeFen builder. */
 public class BuilderInHost {
 
 	static final String GOOD_ASP = "package p;\nclass Logging {\n\thook LogHook {\n\t\tLogHook(method(..args)) {\n"
@@ -66,7 +66,7 @@ public class BuilderInHost {
 		String src = p.getLocation() + "/src/";
 		check(PluginInternalParser.parseAspect(src + "p/Bad.asp", p) != null && PluginInternalParser.parseConnector(src + "Ok.con", p) != null
 				&& PluginInternalParser.parseConnector(src + "Broken.con", p) == null
-				&& PluginInternalParser.parseAspect(src + "No.asp", p) == null, "J11");
+				&& PluginInternalParser.parseAspect(src + "No.asp", p) == null, "PluginInternalParser");
 	}
 
 	public void testDeleteRemovesClasses() throws Exception {

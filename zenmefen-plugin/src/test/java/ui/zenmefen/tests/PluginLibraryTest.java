@@ -18,7 +18,7 @@ import zenmefen.options.Options;
 import zenmefen.runtime.connector.MethodSignature;
 import zenmefen.util.javacompiler.CompileError;
 
-/** J9-J12 outside the host: generated sources parse and compile; wrong files give null or errors. */
+/** The plug-in's library calls outside the host: generated sources parse and compile; wrong files give null or errors. */
 class PluginLibraryTest {
 
 	@TempDir

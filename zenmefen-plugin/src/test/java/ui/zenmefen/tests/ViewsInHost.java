@@ -23,7 +23,7 @@ import org.eclipse.ui.texteditor.ITextEditor;
 
 import ui.zenmefen.actions.AdviceActionDelegate;
 
-/** J2-J5 on project zv: q.A, q.B, aspect p.Logging, connectors Trace (hook0 matches, hook1 not) and Other. */
+/** Introspector, Joinpoint Lookup, advice markers and the ruler menu on project zv: q.A, q.B, aspect p.Logging, connectors Trace (hook0 matches, hook1 not) and Other. */
 public class ViewsInHost {
 
 	static final String TRACE = "static connector Trace {\n\tp.Logging.LogHook hook0 = new p.Logging.LogHook(void q.*.m(*));\n"

@@ -25,7 +25,7 @@ import org.eclipse.ui.dialogs.WizardNewFileCreationPage;
 import ui.zenmefen.wizards.connectorwizard.NewConnectorWizard;
 import ui.zenmefen.wizards.traversalconnectorwizard.NewTraversalConnectorWizard;
 
-/** J7, J8: both wizards driven through their pages on project wz (src, bin, the runtime jar); the builder compiles what they write. */
+/** Both wizards driven through their pages on project wz (src, bin, the runtime jar); the builder compiles what they write. */
 public class WizardsInHost {
 
 	static IProject project() throws Exception {
